@@ -303,10 +303,6 @@ public class RedcastService extends Service {
   private void showNotification() {
     mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
-    // Set the icon, scrolling text and timestamp
-    Notification notification = new Notification(R.drawable.play_notify, 
-    	getText(R.string.local_service_label), System.currentTimeMillis());
-
     // The PendingIntent to launch our activity if the user selects this notification
     Intent notificationIntent = new Intent(this, RedcastMediaController.class);
     notificationIntent.putExtras(podcast);
@@ -315,9 +311,16 @@ public class RedcastService extends Service {
     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, 
     	notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-    // Set the info for the views that show in the notification panel.
-    notification.setLatestEventInfo(this, getText(R.string.local_service_label), 
-    	podcast.getString("title"), contentIntent);
+    // Set the icon, scrolling text and timestamp, and the info for the views that show in the
+    // notification panel.
+    Notification notification = new Notification.Builder(this)
+    	.setSmallIcon(R.drawable.play_notify)
+    	.setTicker(getText(R.string.local_service_label))
+    	.setWhen(System.currentTimeMillis())
+    	.setContentTitle(getText(R.string.local_service_label))
+    	.setContentText(podcast.getString("title"))
+    	.setContentIntent(contentIntent)
+    	.build();
 
     // Send the notification.
     // We use a string id because it is a unique number.  We use it later to cancel.
