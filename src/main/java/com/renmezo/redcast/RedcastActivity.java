@@ -21,7 +21,6 @@ import com.renmezo.redcast.configuration.RedcastConfig;
 public class RedcastActivity extends ListActivity {
 
   private final RedcastConfig config = new RedcastConfig();
-  private List<Bundle> podcasts;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -39,7 +38,6 @@ public class RedcastActivity extends ListActivity {
           return;
         }
         Log.i("LogTag", "feed has " + loaded.size() + " podcasts");
-        podcasts = loaded;
         for (Bundle podcast : loaded) {
           titles.add(podcast.getString("title"));
         }
@@ -50,7 +48,8 @@ public class RedcastActivity extends ListActivity {
   @Override
   protected void onListItemClick(ListView l, View v, int position, long id) {
     Intent intent = new Intent(this, config.getPodcastMediaControllerClass());
-    intent.putExtras(podcasts.get(position));
+    // a podcast's id is its position in the feed, and so in this list
+    intent.putExtras(config.getApp().getPodcastById(position));
     startActivity(intent);
   }
 }
