@@ -238,6 +238,8 @@ public class RedcastService extends Service {
       mediaPlayer.prepareAsync();
     } catch (Exception e) {
       Toast.makeText(this, "FIXME - player error message", Toast.LENGTH_SHORT).show();
+      // drop the unprepared player and tell everyone it stopped
+      doStopWork();
     }
   }
 
@@ -275,8 +277,9 @@ public class RedcastService extends Service {
   }
 
   /**
-   * This is called from stop, completion, the shutdown timer and onDestroy, so it must work when
-   * there is no player. It always broadcasts PLAYER_STOPPED and resets the buffer level to 0.
+   * This is called from stop, completion, a failed setup, the shutdown timer and onDestroy, so it
+   * must work when there is no player. It always broadcasts PLAYER_STOPPED and resets the buffer
+   * level to 0.
    */
   private void doStopWork() {
     Log.i("LogTag", "doStopWork -->");

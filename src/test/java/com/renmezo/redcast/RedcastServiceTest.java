@@ -152,9 +152,13 @@ public class RedcastServiceTest {
   }
 
   @Test
-  public void aUrlThePlayerCannotTakeShowsTheErrorToast() throws Exception {
+  public void aUrlThePlayerCannotTakeShowsTheErrorToastAndStops() throws Exception {
     ShadowMediaPlayer.addException(DataSource.toDataSource(TestFeed.URL_2), new IOException());
     play(1);
     assertEquals("FIXME - player error message", ShadowToast.getTextOfLatestToast());
+    assertEquals("stopped ", heard.toString());
+    assertEquals(0, notifications.size());
+    play(0);
+    assertTrue(binder.isMusicPlaying(0));
   }
 }
